@@ -1,0 +1,6 @@
+// Stand-in for Bukkit.
+package org.bukkit;
+
+import java.util.UUID;
+
+public interface OfflinePlayer { UUID getUniqueId(); }

@@ -1,0 +1,9 @@
+// Stand-in for Bukkit.
+package org.bukkit.command;
+
+import org.bukkit.plugin.java.JavaPlugin;
+
+public class Command {
+    public JavaPlugin executor;
+    public void setExecutor(JavaPlugin executor) { this.executor = executor; }
+}
