@@ -52,7 +52,7 @@ public final class Console {
             case "quit": server.callEvent(new PlayerQuitEvent(p)); server.players.remove(w[1]); break;
             case "show":
                 int top = view.getTopInventory().getSize();
-                System.out.println("[show] " + ChatColor.stripColor(view.getTopInventory().title) + ", inventory from " + top + ", cursor " + cursor);
+                System.out.println("[show] " + ChatColor.stripColor(view.getTopInventory().title) + ", cursor " + cursor);
                 for (int i = 0; i < top + 36; i++) if (view.getItem(i) != null) System.out.println("  " + i + ": " + ChatColor.stripColor(view.getItem(i).toString()));
                 break;
             default: server.dispatchCommand(server.console, line);

@@ -6,7 +6,7 @@ import java.util.Base64;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.io.*;
 
-/** Items as Base64: each filled slot's index and item, then -1; "" is an empty warehouse. */
+/** Base64 of each filled slot's index and item, then -1; "" is empty. */
 final class ItemCodec {
     static String encode(ItemStack[] items) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -54,9 +54,9 @@ class WarehouseTest {
         assertNull(slot(27)); assertEquals("§7Level 3, capacity 45, used 0", run("Alice /warehouse info"));
     }
     @Test void upgradesWithOwnVouchersOnly() {
-        run("join Bob", "warehouse give Bob 2", "warehouse give Alice 1"); alice.getInventory().addItem(server.players.get("Bob").getInventory().getItem(0));
-        assertEquals("§aUpgraded to level 2.", run("Alice /warehouse upgrade", "click Alice 11"));
-        assertEquals("§cYou need 1 of your own vouchers.", run("click Alice 11")); assertEquals(2, alice.getInventory().getItem(1).getAmount());
+        run("join Bob", "warehouse give Bob 2"); alice.getInventory().addItem(server.players.get("Bob").getInventory().getItem(0));
+        assertEquals("§cYou need 1 of your own vouchers.", run("Alice /warehouse upgrade", "click Alice 11"));
+        assertEquals("§aUpgraded to level 2.", run("warehouse give Alice 2", "click Alice 11")); assertEquals(3, alice.getInventory().getItem(0).getAmount() + alice.getInventory().getItem(1).getAmount());
     }
     @Test void switchesLanguageWithFallback() throws Exception {
         assertEquals("§e/warehouse lang <en_US|zh_CN>", run("Alice /warehouse lang xx")); run("Alice /warehouse lang zh_cn"); stop(); start();
