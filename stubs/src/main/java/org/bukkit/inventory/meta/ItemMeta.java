@@ -11,5 +11,5 @@ public class ItemMeta implements Serializable {
     public void setLore(List<String> lore) { this.lore = lore; }
     public boolean equals(Object o) { return o instanceof ItemMeta && toString().equals(o.toString()); }
     public int hashCode() { return toString().hashCode(); }
-    public String toString() { return "'" + displayName + "' " + lore; }
+    public String toString() { return "'" + displayName + "'" + (lore == null ? "" : " " + lore); }
 }
