@@ -21,7 +21,6 @@ public final class Console {
         server.disablePlugin(plugin);
     }
 
-    /** Runs a line (see README), then a tick. */
     public static void run(Server server, String line) {
         String[] w = line.split(" +"); Player p = w.length < 2 ? null : server.players.get(w[1].startsWith("/") ? w[0] : w[1]);
         try {

@@ -277,7 +277,7 @@ public final class FendaRioWarehouse extends JavaPlugin implements Listener {
     @EventHandler public void onDrag(InventoryDragEvent event) { Inventory top=event.getView().getTopInventory(); if(!(top.getHolder() instanceof WarehouseHolder))return; WarehouseHolder h=(WarehouseHolder)top.getHolder(); if(h.view==View.UPGRADE){event.setCancelled(true);return;} boolean validTop=false; for(Integer slot:event.getRawSlots()){ if(slot<top.getSize()){ if(slot<45&&slot+(h.page-1)*45<h.capacity){validTop=true;continue;} event.setCancelled(true);return;}}if(validTop)scheduleCapture(top,h); }
     @EventHandler public void onClose(InventoryCloseEvent event) { Inventory inv=event.getInventory(); if(!(inv.getHolder() instanceof WarehouseHolder)) return; WarehouseHolder h=(WarehouseHolder)inv.getHolder(); if(h.ignoreClose)return; if(h.view==View.STORAGE){capture(inv,h);save(h.session);} }
     @EventHandler public void onQuit(PlayerQuitEvent event) {
-        captureOpen(event.getPlayer()); WarehouseSession session=sessions.get(event.getPlayer().getUniqueId()); if (session!=null&&session.dirty) save(session);
+        captureOpen(event.getPlayer()); WarehouseSession session=sessions.get(event.getPlayer().getUniqueId()); if (session!=null&&save(session)) sessions.remove(session.owner);
     }
     private void capture(Inventory inv, WarehouseHolder holder) { WarehouseSession s=holder.session; if(holder.view!=View.STORAGE)return; int offset=(holder.page-1)*45; for(int i=0;i<45;i++){ int index=offset+i; if(index<holder.capacity){ ItemStack item=inv.getItem(i); s.items[index]=item==null||item.getType()==Material.AIR?null:item.clone(); }} s.dirty=true; refreshStats(s); }
 

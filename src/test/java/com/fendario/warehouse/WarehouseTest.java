@@ -38,7 +38,8 @@ class WarehouseTest {
         run("Alice /warehouse"); assertEquals(BLACK_STAINED_GLASS_PANE, slot(27));
         run("cursor Alice DIAMOND 1", "click Alice 0", "cursor Alice DIRT 2", "click Alice 30", "click Alice 3 SHIFT_LEFT", "click Alice 3 DOUBLE_CLICK", "drag Alice 3 45");
         assertEquals("§cEmpty your cursor first.", run("Alice /warehouse", "drag Alice 1 2", "quit Alice"));
-        PlaceholderAPI.expansions.clear(); start(); // no disable after the quit
+        java.lang.reflect.Field field = FendaRioWarehouse.class.getDeclaredField("sessions"); field.setAccessible(true); assertEquals("{}", "" + field.get(plugin));
+        PlaceholderAPI.expansions.clear(); start();
         run("Alice /warehouse", "cursor Alice PAPER 1", "click Alice 4"); stop(); start(); run("Alice /warehouse");
         assertEquals(DIAMOND, slot(0)); assertEquals(DIRT, slot(2)); assertNull(slot(3)); assertEquals(PAPER, slot(4));
         assertEquals("§7Level 1, capacity 27, used 4", run("Alice /warehouse info"));
