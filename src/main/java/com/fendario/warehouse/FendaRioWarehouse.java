@@ -295,8 +295,8 @@ public final class FendaRioWarehouse extends JavaPlugin implements Listener {
         if (!s.dirty) return true;
         try {
             String serialized=ItemCodec.encode(s.items);
-            long revision=store.save(s.owner,new StoredWarehouse(s.level,s.language,serialized,s.revision));
-            s.revision=revision; s.dirty=false; refreshStats(s); return true;
+            s.revision=store.save(s.owner,new StoredWarehouse(s.level,s.language,serialized,s.revision));
+            s.dirty=false; refreshStats(s); return true;
         } catch(Exception ex) {
             getLogger().log(Level.SEVERE,"Synchronous warehouse save failed for "+s.owner,ex);
             msg(Bukkit.getPlayer(s.owner),s.language,"save_failed"); return false;
